@@ -1,0 +1,6 @@
+package com.sollarex.qa.domain
+
+data class ExecutionRequest(
+    val userId: Int,
+    val code: String
+)

@@ -1,0 +1,5 @@
+package com.sollarex.qa.domain
+
+data class SubmitRequest(
+    val code: String
+)

@@ -1,0 +1,5 @@
+package com.sollarex.qa.domain
+
+data class SubmitResponse(
+    val id: String
+)
