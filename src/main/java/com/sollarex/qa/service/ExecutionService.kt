@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import java.util.function.Supplier
 import javax.annotation.PreDestroy
 
-class ExecutionService(
+open class ExecutionService(
     private val txTemplate: TransactionTemplate,
     private val taskExecutor: TaskExecutor
 ) {
@@ -39,7 +39,7 @@ class ExecutionService(
     }
 
     @Transactional
-    fun submitRequest(request: ExecutionRequest): ExecutionResponse {
+    open fun submitRequest(request: ExecutionRequest): ExecutionResponse {
         val uuid = RequestIdGenerator.generateId(request)
         val st = ExecutionStatus.PENDING
         // Rejects code that does not compile before anything is stored
@@ -61,7 +61,7 @@ class ExecutionService(
     }
 
     @Transactional(readOnly = true)
-    fun queryStatus(id: UUID): ExecutionResponse? =
+    open fun queryStatus(id: UUID): ExecutionResponse? =
         ExecutionsData.select { ExecutionsData.id eq id }.firstOrNull()?.let {
             ExecutionResponse(id.toString(), ExecutionStatus.valueOf(it[ExecutionsData.status]), it[ExecutionsData.result])
         }

@@ -1,0 +1,75 @@
+package com.sollarex.qa
+
+import com.sollarex.qa.db.ExecutionsData
+import org.assertj.core.api.Assertions.assertThat
+import org.jetbrains.exposed.sql.select
+import org.junit.jupiter.api.Test
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.boot.test.context.SpringBootTest
+import org.springframework.boot.test.web.client.TestRestTemplate
+import org.springframework.http.HttpStatus
+import org.springframework.transaction.support.TransactionTemplate
+import java.util.UUID
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class GroovyApplicationTests {
+
+    @Autowired
+    lateinit var rest: TestRestTemplate
+
+    @Autowired
+    lateinit var txTemplate: TransactionTemplate
+
+    private fun user() = rest.withBasicAuth("user_1", "pass_1")
+
+    private fun submit(code: String) = user().postForEntity("/groovy/submit", mapOf("code" to code), Map::class.java)
+
+    private fun status(id: Any?) = user().getForEntity("/groovy/status?id={id}", Map::class.java, id)
+
+    private fun awaitStatus(id: Any?, expected: String): Map<*, *> {
+        repeat(100) {
+            val body = status(id).body!!
+            if (body["status"] == expected) return body
+            Thread.sleep(100)
+        }
+        throw AssertionError("Request $id never reached $expected")
+    }
+
+    @Test
+    fun `submitted script completes with its result`() {
+        val id = submit("6 * 7").body!!["id"]
+        assertThat(awaitStatus(id, "COMPLETED")["result"]).isEqualTo("42")
+    }
+
+    @Test
+    fun `script that throws fails with its message`() {
+        val id = submit("throw new IllegalStateException('boom')").body!!["id"]
+        assertThat(awaitStatus(id, "FAILED")["result"] as String).contains("boom")
+    }
+
+    @Test
+    fun `code that does not compile is refused and nothing is stored`() {
+        val code = "def x = "
+        assertThat(submit(code).statusCode.is2xxSuccessful).isFalse()
+        assertThat(txTemplate.execute { ExecutionsData.select { ExecutionsData.code eq code }.count() }).isZero()
+    }
+
+    @Test
+    fun `status answers 400 for a bad id and 404 for an unknown one`() {
+        assertThat(status("not-a-uuid").statusCode).isEqualTo(HttpStatus.BAD_REQUEST)
+        assertThat(status(UUID.randomUUID()).statusCode).isEqualTo(HttpStatus.NOT_FOUND)
+    }
+
+    @Test
+    fun `missing or wrong credentials get 401`() {
+        assertThat(rest.getForEntity("/groovy/status?id=x", String::class.java).statusCode).isEqualTo(HttpStatus.UNAUTHORIZED)
+        assertThat(rest.withBasicAuth("user_1", "pass_2").getForEntity("/groovy/status?id=x", String::class.java).statusCode)
+            .isEqualTo(HttpStatus.UNAUTHORIZED)
+    }
+
+    @Test
+    fun `api docs list the groovy endpoints`() {
+        val docs = rest.withBasicAuth("user_5", "pass_5").getForEntity("/v2/api-docs", Map::class.java).body!!
+        assertThat((docs["paths"] as Map<*, *>).keys).contains("/groovy/submit", "/groovy/status")
+    }
+}
