@@ -42,6 +42,13 @@ class GroovyApplicationTests {
     }
 
     @Test
+    fun `running script reads IN_PROGRESS, then COMPLETED`() {
+        val id = submit("Thread.sleep(2000); 'slow'").body!!["id"]
+        awaitStatus(id, "IN_PROGRESS")
+        assertThat(awaitStatus(id, "COMPLETED")["result"]).isEqualTo("slow")
+    }
+
+    @Test
     fun `script that throws fails with its message`() {
         val id = submit("throw new IllegalStateException('boom')").body!!["id"]
         assertThat(awaitStatus(id, "FAILED")["result"] as String).contains("boom")

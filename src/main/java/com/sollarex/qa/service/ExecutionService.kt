@@ -38,18 +38,20 @@ open class ExecutionService(
         executor.shutdownNow()
     }
 
-    @Transactional
     open fun submitRequest(request: ExecutionRequest): ExecutionResponse {
         val uuid = RequestIdGenerator.generateId(request)
         val st = ExecutionStatus.PENDING
         // Rejects code that does not compile before anything is stored
         GroovyShell().parse(request.code)
-        ExecutionsData.insert {
-            it[id] = uuid
-            it[code] = request.code
-            it[status] = st.name
-            it[userId] = request.userId
-            it[created] = System.currentTimeMillis()
+        // Commits the row before the executor updates it
+        txTemplate.execute {
+            ExecutionsData.insert {
+                it[id] = uuid
+                it[code] = request.code
+                it[status] = st.name
+                it[userId] = request.userId
+                it[created] = System.currentTimeMillis()
+            }
         }
         CompletableFuture.supplyAsync(executeCode(uuid, request.code), taskExecutor).whenComplete { s: String?, throwable: Throwable? ->
             log.info("Processing result for request with id = {}", uuid, throwable)
