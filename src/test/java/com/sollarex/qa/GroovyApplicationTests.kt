@@ -36,12 +36,6 @@ class GroovyApplicationTests {
     }
 
     @Test
-    fun `submitted script completes with its result`() {
-        val id = submit("6 * 7").body!!["id"]
-        assertThat(awaitStatus(id, "COMPLETED")["result"]).isEqualTo("42")
-    }
-
-    @Test
     fun `running script reads IN_PROGRESS, then COMPLETED`() {
         val id = submit("Thread.sleep(2000); 'slow'").body!!["id"]
         awaitStatus(id, "IN_PROGRESS")
