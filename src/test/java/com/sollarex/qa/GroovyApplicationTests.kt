@@ -24,7 +24,7 @@ class GroovyApplicationTests {
 
     private fun submit(code: String) = user().postForEntity("/groovy/submit", mapOf("code" to code), Map::class.java)
 
-    private fun status(id: Any?) = user().getForEntity("/groovy/status?id={id}", Map::class.java, id)
+    private fun status(id: Any?, user: TestRestTemplate = user()) = user.getForEntity("/groovy/status?id={id}", Map::class.java, id)
 
     private fun awaitStatus(id: Any?, expected: String): Map<*, *> {
         repeat(100) {
@@ -49,6 +49,21 @@ class GroovyApplicationTests {
     }
 
     @Test
+    fun `a script the executor cannot take fails instead of staying PENDING`() {
+        val ids = (1..5).map { submit("Thread.sleep(2000); $it").body!!["id"] }
+        assertThat(awaitStatus(ids[4], "FAILED")["result"] as String).contains("RejectedExecutionException")
+        awaitStatus(ids[3], "COMPLETED")
+    }
+
+    @Test
+    fun `the same code sent twice gets two ids`() {
+        val first = submit("1 + 1")
+        val second = submit("1 + 1")
+        assertThat(second.statusCode).isEqualTo(HttpStatus.OK)
+        assertThat(second.body!!["id"]).isNotEqualTo(first.body!!["id"])
+    }
+
+    @Test
     fun `code that does not compile is refused and nothing is stored`() {
         val code = "def x = "
         assertThat(submit(code).statusCode.is2xxSuccessful).isFalse()
@@ -56,9 +71,11 @@ class GroovyApplicationTests {
     }
 
     @Test
-    fun `status answers 400 for a bad id and 404 for an unknown one`() {
+    fun `status answers 400 for a bad id and 404 for an unknown one or another user's`() {
         assertThat(status("not-a-uuid").statusCode).isEqualTo(HttpStatus.BAD_REQUEST)
         assertThat(status(UUID.randomUUID()).statusCode).isEqualTo(HttpStatus.NOT_FOUND)
+        val id = submit("'of user_1'").body!!["id"]
+        assertThat(status(id, rest.withBasicAuth("user_2", "pass_2")).statusCode).isEqualTo(HttpStatus.NOT_FOUND)
     }
 
     @Test

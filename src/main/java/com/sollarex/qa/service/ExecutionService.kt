@@ -5,6 +5,7 @@ import com.sollarex.qa.domain.ExecutionRequest
 import com.sollarex.qa.domain.ExecutionResponse
 import com.sollarex.qa.domain.ExecutionStatus
 import groovy.lang.GroovyShell
+import org.jetbrains.exposed.sql.and
 import org.jetbrains.exposed.sql.insert
 import org.jetbrains.exposed.sql.select
 import org.jetbrains.exposed.sql.update
@@ -17,6 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.Callable
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.function.Supplier
@@ -53,7 +55,9 @@ open class ExecutionService(
                 it[created] = System.currentTimeMillis()
             }
         }
-        CompletableFuture.supplyAsync(executeCode(uuid, request.code), taskExecutor).whenComplete { s: String?, throwable: Throwable? ->
+        // A script the executor rejects fails like one that throws, so its row does not stay PENDING
+        val task = try { executeCode(uuid, request.code) } catch (e: RejectedExecutionException) { Supplier<String> { throw e } }
+        CompletableFuture.supplyAsync(task, taskExecutor).whenComplete { s: String?, throwable: Throwable? ->
             log.info("Processing result for request with id = {}", uuid, throwable)
             val status = if(throwable != null) ExecutionStatus.FAILED else ExecutionStatus.COMPLETED
             val result = if(throwable != null) throwable.message else s
@@ -63,8 +67,8 @@ open class ExecutionService(
     }
 
     @Transactional(readOnly = true)
-    open fun queryStatus(id: UUID): ExecutionResponse? =
-        ExecutionsData.select { ExecutionsData.id eq id }.firstOrNull()?.let {
+    open fun queryStatus(id: UUID, userId: Int): ExecutionResponse? =
+        ExecutionsData.select { (ExecutionsData.id eq id) and (ExecutionsData.userId eq userId) }.firstOrNull()?.let {
             ExecutionResponse(id.toString(), ExecutionStatus.valueOf(it[ExecutionsData.status]), it[ExecutionsData.result])
         }
 

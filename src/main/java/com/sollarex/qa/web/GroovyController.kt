@@ -45,7 +45,7 @@ class GroovyController(
     )
     fun status(@AuthenticationPrincipal user: AppUser, @RequestParam id: String): ExecutionResponse {
         val uuid = parseUUID(id)
-        return service.queryStatus(uuid) ?: throw ResponseStatusException(HttpStatus.NOT_FOUND)
+        return service.queryStatus(uuid, user.id) ?: throw ResponseStatusException(HttpStatus.NOT_FOUND)
     }
 
     private fun parseUUID(id: String): UUID {
