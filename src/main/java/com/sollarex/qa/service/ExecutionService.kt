@@ -41,7 +41,7 @@ open class ExecutionService(
     }
 
     open fun submitRequest(request: ExecutionRequest): ExecutionResponse {
-        val uuid = RequestIdGenerator.generateId(request)
+        val uuid = RequestIdGenerator.generateId()
         val st = ExecutionStatus.PENDING
         // Rejects code that does not compile before anything is stored
         GroovyShell().parse(request.code)
